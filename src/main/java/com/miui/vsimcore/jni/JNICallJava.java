@@ -1,0 +1,18 @@
+package com.miui.vsimcore.jni;
+
+import android.util.Log;
+
+import com.miui.vsimcore.service.VsimOnchipService;
+
+public class JNICallJava {
+    private static final String TAG = "VSC-JNICallJava";
+
+    /**
+     * Called from native code; passes the argument bytes unchanged to VsimOnchipService and
+     * returns its reply.
+     */
+    public static byte[] authUsim(byte[] authArgs) {
+        Log.i(TAG, "authUsim" );
+        return VsimOnchipService.authUsim(authArgs);
+    }
+}
