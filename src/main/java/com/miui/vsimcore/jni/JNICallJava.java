@@ -15,4 +15,12 @@ public class JNICallJava {
         Log.i(TAG, "authUsim" );
         return VsimOnchipService.authUsim(authArgs);
     }
+
+    /**
+     * Called from native code; passes the request to VsimOnchipService and returns its reply.
+     */
+    public static byte[] getCardData(String action) {
+        Log.i(TAG, "getCardData");
+        return VsimOnchipService.getCardData(action);
+    }
 }

@@ -54,7 +54,7 @@ public class CommandsInterfaceCompat {
         }
     }
 
-    private void sendBroadCast() {
+    public void sendBroadCast() {
         Intent intent = new Intent(ACTION_MODEM_RESET);
         intent.setPackage(VSIM_PACKAGE_NAME);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
