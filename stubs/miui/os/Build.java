@@ -7,9 +7,9 @@ package miui.os;
 import android.os.SystemProperties;
 
 public class Build {
-    public static final String MODEL = android.os.Build.MODEL;
-    public static final String DEVICE = android.os.Build.DEVICE;
-    /** Not final, as the flags of a build the app can be tried on. */
+    /** Not final, so that the app can be tried as on another device or build. */
+    public static String MODEL = android.os.Build.MODEL;
+    public static String DEVICE = android.os.Build.DEVICE;
     public static boolean IS_INTERNATIONAL_BUILD = SystemProperties.getBoolean("ro.product.international", false);
     public static boolean IS_ALPHA_BUILD = "alpha".equals(SystemProperties.get("ro.build.flavour.channel"));
     public static boolean IS_DEVELOPMENT_VERSION = "development".equals(SystemProperties.get("ro.build.flavour.channel"));

@@ -92,7 +92,7 @@ public class ApnProvider extends ContentProvider {
         builder.scheme(uri.getScheme())
                 .authority(TELEPHONY_HOST_TYPE)
                 .path(uri.getPath())
-                .query(uri.getQuery())
+                .encodedQuery(uri.getEncodedQuery())
                 .fragment(uri.getFragment());
         return builder.build();
     }
