@@ -12,7 +12,7 @@ public class TelephonyManagerCompat {
      * reflection. Returns false when the class or default instance is unavailable.
      */
     public static boolean setPreferredNetworkType(int subid, int networkType) {
-        Class clazzTelephonyManager = ReflectionUtils.loadClassNoThrow(ClassLoader.getSystemClassLoader(),
+        Class clazzTelephonyManager = ReflectionUtils.loadClassNoThrow(TelephonyManager.class.getClassLoader(),
                 "android.telephony.TelephonyManager");
         if (clazzTelephonyManager != null) {
             TelephonyManager telephonyManager = (TelephonyManager) ReflectionUtils.callStaticMethod(clazzTelephonyManager, "getDefault");
