@@ -50,10 +50,10 @@ public class ReflectionUtils {
     }
 
     /**
-     * Unlike callMethod, the method may be hidden or non-public.
+     * The same as callMethod, which also reaches hidden and non-public methods.
      */
     public static Object callPrivateMethod(Object obj, String name, Object... args) {
-        return invoke(obj.getClass(), obj, name, args);
+        return callMethod(obj, name, args);
     }
 
     /**
