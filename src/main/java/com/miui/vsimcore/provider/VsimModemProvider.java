@@ -146,7 +146,9 @@ public class VsimModemProvider extends ContentProvider {
     }
     private Bundle getIccid(int slotId) {
         Bundle resultBundle = new Bundle();
-        String iccid = SubscriptionManager.getDefault().getSubscriptionInfoForSlot(slotId).getIccId();
+        SubscriptionInfo subscriptionInfo = SubscriptionManager.getDefault().getSubscriptionInfoForSlot(slotId);
+        // An empty slot has no subscription info and gives a null ICCID.
+        String iccid = subscriptionInfo == null ? null : subscriptionInfo.getIccId();
         resultBundle.putString(KEY_RESULT,iccid);
         return resultBundle;
     }
@@ -164,8 +166,9 @@ public class VsimModemProvider extends ContentProvider {
         Bundle resultBundle = new Bundle();
         SubscriptionManager subscriptionManager = SubscriptionManager.getDefault();
         SubscriptionInfo subscriptionInfo = subscriptionManager.getSubscriptionInfoForSlot(slotId);
-        // A null display number is replaced with a single space, so this type never yields null.
-        String telephone = subscriptionInfo.getDisplayNumber() == null ? " " : subscriptionInfo.getDisplayNumber();
+        // An empty slot or a null display number gives a single space, so this type never yields null.
+        String telephone = subscriptionInfo == null || subscriptionInfo.getDisplayNumber() == null
+                ? " " : subscriptionInfo.getDisplayNumber();
         resultBundle.putString(KEY_RESULT,telephone);
         return resultBundle;
     }

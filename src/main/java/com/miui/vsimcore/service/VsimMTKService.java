@@ -44,17 +44,29 @@ public class VsimMTKService extends Service {
 
         @Override
         public int processVSIM(int framwork_ver, int role_id) throws RemoteException {
+            if (!WhiteListMgr.getInstance().verifyAuthenticity(Stub.getCallingUid())) {
+                Log.e(TAG, "Cannot perform! returning failure");
+                return 1;
+            }
             Log.e(TAG, "enable" + framwork_ver);
             return vsimmain.processVSIM(framwork_ver, role_id);
         }
 
         @Override
         public int restartVSIM(int role_id) throws RemoteException {
+            if (!WhiteListMgr.getInstance().verifyAuthenticity(Stub.getCallingUid())) {
+                Log.e(TAG, "Cannot perform! returning failure");
+                return 1;
+            }
             return vsimmain.restartVSIM(role_id);
         }
 
         @Override
         public int getPlatformCapability() throws RemoteException {
+            if (!WhiteListMgr.getInstance().verifyAuthenticity(Stub.getCallingUid())) {
+                Log.e(TAG, "Cannot perform! returning failure");
+                return 1;
+            }
             return vsimmain.getPlatformCapability();
         }
     };
@@ -77,8 +89,13 @@ public class VsimMTKService extends Service {
 
     public static byte[] processApdu(byte[] req_apdu){
         byte[] resp_apdu = null;
+        // Read once: unregisterCallback may clear mCb on a binder thread meanwhile.
+        IVMTKServiceCallback cb = mCb;
+        if (cb == null) {
+            return null;
+        }
         try {
-            resp_apdu = mCb.uimRemoteApduIndication(req_apdu);
+            resp_apdu = cb.uimRemoteApduIndication(req_apdu);
             printHexString("get response apdu ", resp_apdu);
             return resp_apdu;
         } catch (RemoteException e){
@@ -88,6 +105,10 @@ public class VsimMTKService extends Service {
     }
 
     public static void printHexString(String prefix, byte[] b) {
+        if (b == null) {
+            Log.i("VSC-UIM-COMMOND", prefix + " is null");
+            return;
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
             String strHex = Integer.toHexString((b[i] & 0xFF));

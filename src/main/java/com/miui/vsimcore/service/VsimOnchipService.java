@@ -49,7 +49,7 @@ public class VsimOnchipService extends Service {
             return VsimRemoteError.VSIM_REMOTE_SUCCESS;
         }
         @Override
-        public int registerToModem(int slotId) {
+        public synchronized int registerToModem(int slotId) {
             if (!WhiteListMgr.getInstance().verifyAuthenticity(Stub.getCallingUid())) {
                 Log.e(TAG, "Cannot perform! returning failure");
                 return VsimRemoteError.VSIM_REMOTE_ERROR;
@@ -86,14 +86,20 @@ public class VsimOnchipService extends Service {
 
     public void onDestroy() {
         Log.i(TAG, "onDestroy()");
+        mAuthThread.quitSafely();
         stopSelf();
         super.onDestroy();
     }
 
     public static byte[] getCardData(String action){
         byte[] result = null;
+        // Read once: unregisterCallback may clear mCb on a binder thread meanwhile.
+        IVsimOnchipServiceCallback cb = mCb;
+        if (cb == null) {
+            return null;
+        }
         try {
-            result = mCb.getCardData(action);
+            result = cb.getCardData(action);
             return result;
         }catch (RemoteException e){
             Log.e(TAG, "failed to getCardData: " + action, e);
@@ -103,8 +109,12 @@ public class VsimOnchipService extends Service {
 
     public static byte[] authUsim(byte[] cmd) {
         byte[] response = null;
+        IVsimOnchipServiceCallback cb = mCb;
+        if (cb == null) {
+            return null;
+        }
         try {
-            response = mCb.authUsim(cmd);
+            response = cb.authUsim(cmd);
             return response;
         }catch (RemoteException e) {
             Log.e(TAG, "failed to call authUsim", e);

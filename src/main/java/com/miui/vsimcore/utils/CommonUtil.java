@@ -491,8 +491,8 @@ public class CommonUtil {
     }
 
     /**
-     * Caches the first non-empty hash. A hash computed while the IMEI was still unavailable stays
-     * cached until the process restarts.
+     * Caches the first non-empty hash. While the IMEI is unavailable getIMEI gives "", whose hash
+     * is null, so nothing is cached and the next call tries again.
      */
     public static String getIMEIMD5() {
         if (!TextUtils.isEmpty(CURRENT_IMEIMD5)) {

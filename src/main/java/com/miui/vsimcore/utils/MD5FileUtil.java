@@ -77,8 +77,11 @@ public class MD5FileUtil {
     }
 
     public static String getMD5String(byte[] bytes) {
-        messagedigest.update(bytes);
-        return bufferToHex(messagedigest.digest());
+        // The shared digest takes the same LOCK as getFileMD5String.
+        synchronized (LOCK) {
+            messagedigest.update(bytes);
+            return bufferToHex(messagedigest.digest());
+        }
     }
 
     public static String SHA1(String decript) {

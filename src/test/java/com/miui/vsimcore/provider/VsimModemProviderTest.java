@@ -84,5 +84,8 @@ public class VsimModemProviderTest {
 
         assertNull(cardInfo("permission_iccid", 1));
         assertNull(cardInfo("permission_unknown", 0));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneCount(2);
+        assertEquals(" ", cardInfo("permission_telephone", 1).getString("result"));
+        assertNull(cardInfo("permission_iccid", 1).getString("result"));
     }
 }

@@ -2,6 +2,7 @@ package com.miui.vsimcore.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -85,5 +86,27 @@ public class ServicesTest {
         assertEquals(VsimOnchipService.VsimRemoteError.VSIM_REMOTE_ERROR, onchip().registerCallback(null));
         assertEquals(VsimOnchipService.VsimRemoteError.VSIM_REMOTE_ERROR, onchip().registerToModem(0));
         assertEquals(1, mtk().registerCallback(null));
+        assertEquals(1, mtk().processVSIM(2, 0));
+        assertEquals(1, mtk().restartVSIM(0));
+        assertEquals(1, mtk().getPlatformCapability());
+    }
+
+    @Test
+    public void nativeCallsWithoutAnAnswerGetNull() throws Exception {
+        Caller.whitelisted("com.miui.virtualsim");
+        onchip().unregisterCallback(null);
+        assertNull(JNICallJava.authUsim(new byte[] {0x7f}));
+        assertNull(JNICallJava.getCardData("imsi"));
+
+        IVMTKService service = mtk();
+        service.unregisterCallback(null);
+        assertNull(JNIMTKCallJava.processApdu(new byte[] {0x00, (byte) 0xa4}));
+        service.registerCallback(IVMTKServiceCallback.Stub.asInterface(Caller.remote(new IVMTKServiceCallback.Stub() {
+            @Override
+            public byte[] uimRemoteApduIndication(byte[] apdu) {
+                return null;
+            }
+        }.asBinder())));
+        assertNull(JNIMTKCallJava.processApdu(new byte[] {0x00, (byte) 0xa4}));
     }
 }

@@ -80,6 +80,24 @@ public class CommonUtilTest {
     }
 
     @Test
+    public void md5OfBytesHoldsWhileAnotherThreadHashes() throws Exception {
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 100000; i++) {
+                MD5FileUtil.getMD5String("861234567890123");
+            }
+        });
+        other.start();
+        int wrong = 0;
+        for (int i = 0; i < 100000; i++) {
+            if (!"900150983cd24fb0d6963f7d28e17f72".equals(MD5FileUtil.getMD5String("abc".getBytes(StandardCharsets.US_ASCII)))) {
+                wrong++;
+            }
+        }
+        other.join();
+        assertEquals(0, wrong);
+    }
+
+    @Test
     public void uidFlowReadsTheUidsRowsUntilAGap() throws Exception {
         File stats = new File(app.getFilesDir(), "xt_qtaguid_stats");
         Files.write(stats.toPath(), ("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
