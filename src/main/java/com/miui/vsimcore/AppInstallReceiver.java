@@ -62,7 +62,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                                     false);
                         }
                     } catch (Exception e) {
-                        Log.i("VSC-AppInstallReceiver", "failed to disable data", e);
+                        Log.i(TAG, "failed to disable data", e);
                     }
                     // MediaTek goes through the native adaptor. On O or later, AuthQcUIMService is
                     // used. Otherwise the Qualcomm client service is started with the disableVSIM

@@ -96,8 +96,7 @@ public class VsimCoreApp extends Application {
                     + "/cmdline"));
             // trim drops the trailing NUL that ends the name in cmdline, so the result can be
             // compared with package names.
-            String processName = cmdlineReader.readLine().trim();
-            return processName;
+            return cmdlineReader.readLine().trim();
         } catch (Exception e) {
             Log.e(TAG, "" + e);
         } finally {

@@ -100,7 +100,7 @@ public class VsimModemProvider extends ContentProvider {
         int length = bundle.getInt("length", 0);
         // length must be between 1 and data.length. Otherwise the native call is skipped and -1 is
         // returned.
-        if (length > 0 && data != null && length <= data.length){;
+        if (length > 0 && data != null && length <= data.length){
             Log.i(TAG, "send processVirtualSim cmd");
             result = virtualsim.processVirtualSim(data, length);
             Log.i(TAG, "process result is " + result);

@@ -88,14 +88,13 @@ public class VsimMTKService extends Service {
     }
 
     public static byte[] processApdu(byte[] req_apdu){
-        byte[] resp_apdu = null;
         // Read once: unregisterCallback may clear mCb on a binder thread meanwhile.
         IVMTKServiceCallback cb = mCb;
         if (cb == null) {
             return null;
         }
         try {
-            resp_apdu = cb.uimRemoteApduIndication(req_apdu);
+            byte[] resp_apdu = cb.uimRemoteApduIndication(req_apdu);
             printHexString("get response apdu ", resp_apdu);
             return resp_apdu;
         } catch (RemoteException e){
@@ -115,7 +114,7 @@ public class VsimMTKService extends Service {
             if (strHex.length() == 1) {
                 strHex = "0" + strHex;
             }
-            sb.append((strHex.toUpperCase() + " "));
+            sb.append(strHex.toUpperCase() + " ");
         }
         Log.i("VSC-UIM-COMMOND", prefix + " is " + sb.toString());
     }

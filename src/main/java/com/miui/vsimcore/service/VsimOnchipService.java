@@ -92,15 +92,13 @@ public class VsimOnchipService extends Service {
     }
 
     public static byte[] getCardData(String action){
-        byte[] result = null;
         // Read once: unregisterCallback may clear mCb on a binder thread meanwhile.
         IVsimOnchipServiceCallback cb = mCb;
         if (cb == null) {
             return null;
         }
         try {
-            result = cb.getCardData(action);
-            return result;
+            return cb.getCardData(action);
         }catch (RemoteException e){
             Log.e(TAG, "failed to getCardData: " + action, e);
             return null;
@@ -108,14 +106,12 @@ public class VsimOnchipService extends Service {
     }
 
     public static byte[] authUsim(byte[] cmd) {
-        byte[] response = null;
         IVsimOnchipServiceCallback cb = mCb;
         if (cb == null) {
             return null;
         }
         try {
-            response = cb.authUsim(cmd);
-            return response;
+            return cb.authUsim(cmd);
         }catch (RemoteException e) {
             Log.e(TAG, "failed to call authUsim", e);
             return null;

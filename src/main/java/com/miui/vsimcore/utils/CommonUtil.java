@@ -45,7 +45,6 @@ public class CommonUtil {
     private static String CURRENT_IMEIMD5;
 
     public static boolean isVirtualSimInstalled(Context context) {
-        Intent intent = new Intent();
         return isInstalled(context, "com.miui.virtualsim");
     }
 
@@ -113,7 +112,6 @@ public class CommonUtil {
     }
 
     public static ArrayList<String> readUidFlow(int uid, String xtSockStat) {
-        String stats = xtSockStat;
         ArrayList<String> stringList = new ArrayList<String>();
 
         ProcFileReader reader = null;
@@ -121,7 +119,7 @@ public class CommonUtil {
         // and returns only the rows gathered so far.
         int lastIdx = 1;
         try {
-            reader = new ProcFileReader(new FileInputStream(stats));
+            reader = new ProcFileReader(new FileInputStream(xtSockStat));
 
             // skip first line to get into earnest
             reader.finishLine();
@@ -386,12 +384,11 @@ public class CommonUtil {
         File fileIcon = new File(file, "noti.png");
         Uri iconUri = FileProvider.getUriForFile(context, "com.miui.vsimcore.fileprovider",
                 fileIcon);
-        String iconUriStr = iconUri.toString();
         // SystemUI receives read access so it can load the icon from the content URI.
         context.grantUriPermission("com.android.systemui", iconUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        return iconUriStr;
+        return iconUri.toString();
     }
 
     /**
@@ -485,9 +482,8 @@ public class CommonUtil {
      * Falls back to "other" when the operator type is empty or null.
      */
     public static String getCustomization() {
-        final String operatorType = TextUtils.isEmpty(Network.getOperatorType()) ?
+        return TextUtils.isEmpty(Network.getOperatorType()) ?
                 "other" : Network.getOperatorType();
-        return operatorType;
     }
 
     /**

@@ -54,8 +54,7 @@ public class MD5FileUtil {
                 MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
                         file.length());
                 messagedigest.update(byteBuffer);
-                String result = bufferToHex(messagedigest.digest());
-                return result;
+                return bufferToHex(messagedigest.digest());
             } catch (FileNotFoundException e) {
                 Log.w(TAG, e);
             } catch (IOException e) {
