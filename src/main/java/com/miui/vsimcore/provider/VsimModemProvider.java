@@ -26,7 +26,7 @@ public class VsimModemProvider extends ContentProvider {
     private final String TAG = "VSC-VsimModemProvider";
     private static final String METHOD_PROCESS_VIRTUALSIM = "processVirtualSim";
     private static final String METHOD_DISABLE_MTK_VIRTUALSIM = "disableMTKVirtualSim";
-    private static final String METHOD_DISABLE_MTK_PLATFORMCAPABILITY = "MTKPlatformCapability";
+    private static final String METHOD_MTK_PLATFORM_CAPABILITY = "MTKPlatformCapability";
     private static final String KEY_RESULT = "result";
     private static final String METHOD_KILL_SELF = "killSelf";
     private static final String METHOD_CARDINFO = "card_info_bility";
@@ -52,7 +52,7 @@ public class VsimModemProvider extends ContentProvider {
             return killSelf();
         }else if (METHOD_DISABLE_MTK_VIRTUALSIM.equals(method)){
             return disableMTKVS(bundle);
-        }else if (METHOD_DISABLE_MTK_PLATFORMCAPABILITY.equals(method)){
+        }else if (METHOD_MTK_PLATFORM_CAPABILITY.equals(method)){
             return getPlatformCapability();
         }else if (METHOD_CARDINFO.equals(method)){
             return getCardInfo(bundle);

@@ -404,18 +404,18 @@ public class CommonUtil {
      * the KB branch.
      */
     public static String formatTrafficSizeToString(long sizeInBytes) {
-        double mb = sizeInBytes / 1024.0F;
+        double kb = sizeInBytes / 1024.0F;
         DecimalFormat df = new DecimalFormat("#0.0#");
         String sizeFormatStr = "";
         String sizeUnitStr = "";
-        if (mb >= GB) {
-            sizeFormatStr = df.format(mb * 1.0 / GB);
+        if (kb >= GB) {
+            sizeFormatStr = df.format(kb * 1.0 / GB);
             sizeUnitStr = VsimCoreApp.getInstance().getString(R.string.gb);
-        } else if (MB <= mb && mb < GB) {
-            sizeFormatStr = df.format(mb * 1.0 / MB);
+        } else if (MB <= kb && kb < GB) {
+            sizeFormatStr = df.format(kb * 1.0 / MB);
             sizeUnitStr = VsimCoreApp.getInstance().getString(R.string.mb);
-        } else if (mb < MB) {
-            sizeFormatStr = df.format(mb);
+        } else if (kb < MB) {
+            sizeFormatStr = df.format(kb);
             sizeUnitStr = VsimCoreApp.getInstance().getString(R.string.kb);
         }
 

@@ -131,7 +131,7 @@ public class WhiteListMgr {
      */
     private Application readApplication(XmlResourceParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, null, "Application");
-        Application aa = new Application();
+        Application app = new Application();
         int eventType = parser.next();
         while (eventType != XmlPullParser.END_TAG) {
             if (eventType == XmlPullParser.START_TAG) {
@@ -139,34 +139,34 @@ public class WhiteListMgr {
                 if (name.equals("PackageName")) {
                     eventType = parser.next();
                     if (eventType == XmlPullParser.TEXT) {
-                        aa.name = parser.getText();
+                        app.name = parser.getText();
                         eventType = parser.next();
                     }
                     if (eventType == XmlPullParser.END_TAG && parser.getName().equals("PackageName")) {
                     } else {
-                        aa.parsingFail = true;
+                        app.parsingFail = true;
                         Log.e(LOG_TAG, "parse fail");
                         break;
                     }
                 } else if (name.equals("SignatureHash")) {
                     eventType = parser.next();
                     if (eventType == XmlPullParser.TEXT) {
-                        aa.key = parser.getText();
+                        app.key = parser.getText();
                         eventType = parser.next();
                     }
                     if (eventType == XmlPullParser.END_TAG && parser.getName().equals("SignatureHash")) {
                     } else {
-                        aa.parsingFail = true;
+                        app.parsingFail = true;
                         Log.e(LOG_TAG, "parse fail");
                         break;
                     }
                 } else {
-                    aa.parsingFail = true;
+                    app.parsingFail = true;
                     Log.e(LOG_TAG, "parse fail" + name);
                     break;
                 }
             } else {
-                aa.parsingFail = true;
+                app.parsingFail = true;
                 Log.e(LOG_TAG, "parse fail");
                 break;
             }
@@ -175,9 +175,9 @@ public class WhiteListMgr {
         // The loop ends on the first end tag. Only </Application> counts as a clean finish.
         if (eventType == XmlPullParser.END_TAG && parser.getName().equals("Application")) {
         } else {
-            aa.parsingFail = true;
+            app.parsingFail = true;
         }
-        return aa;
+        return app;
     }
 
     /**
@@ -213,9 +213,9 @@ public class WhiteListMgr {
                         ByteArrayInputStream bais = new ByteArrayInputStream(sigByte);
                         X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance(
                                 "X509").generateCertificate(bais);
-                        byte sigDigest[] = certificate.getEncoded();
+                        byte encodedCertificate[] = certificate.getEncoded();
                         MessageDigest sha = MessageDigest.getInstance("SHA-1");
-                        sha.update(sigDigest);
+                        sha.update(encodedCertificate);
                         byte[] fingerPrint = sha.digest();
                         realHash = bytesToHex(fingerPrint);
                         // Case-sensitive match: whitelist hashes must be written in lowercase, as
@@ -258,9 +258,9 @@ public class WhiteListMgr {
                 ByteArrayInputStream bais = new ByteArrayInputStream(sigByte);
                 X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance(
                         "X509").generateCertificate(bais);
-                byte sigDigest[] = certificate.getEncoded();
+                byte encodedCertificate[] = certificate.getEncoded();
                 MessageDigest sha = MessageDigest.getInstance("SHA-1");
-                sha.update(sigDigest);
+                sha.update(encodedCertificate);
                 byte[] fingerPrint = sha.digest();
                 platform = bytesToHex(fingerPrint);
                 // Case-insensitive, unlike verifyAuthenticity.
