@@ -16,13 +16,11 @@ import com.miui.vsimcore.utils.RadioStateCompat;
  */
 public class VsimMonitorModemService extends Service {
     private static final String TAG = "VSC-VsimMonitorModemService";
-    // RadioStateCompat registers what 10 for radio available and 11 for not available.
-    private static final int EVENT_RADIO_NOT_AVAILABLE = 11;
 
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == EVENT_RADIO_NOT_AVAILABLE) {
+            if (msg.what == RadioStateCompat.EVENT_RADIO_NOT_AVAILABLE) {
                 Log.i(TAG, "radio not available");
                 CommandsInterfaceCompat.getInstance().sendBroadCast();
             }

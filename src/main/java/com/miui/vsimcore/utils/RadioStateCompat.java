@@ -12,6 +12,9 @@ import miui.telephony.TelephonyManager;
 
 public class RadioStateCompat {
     private static final String TAG = "VS-" + RadioStateCompat.class.getSimpleName();
+    /** What the handler passed to registerForRadioState gets as each radio state changes. */
+    public static final int EVENT_RADIO_AVAILABLE = 10;
+    public static final int EVENT_RADIO_NOT_AVAILABLE = 11;
 
     /**
      * Read once when the singleton is built. registerForRadioState registers this many slots.
@@ -107,10 +110,9 @@ public class RadioStateCompat {
                 "getActivePhone");
         CommandsInterface ci = (CommandsInterface) ReflectionUtils.getField(activePhone, "mCi");
 
-        // The handler gets what 10 when the radio becomes available and 11 when it becomes
-        // unavailable. The slot id is the user object, so one handler can serve every slot.
-        ci.registerForAvailable(handler, 10, new Integer(slotId));
-        ci.registerForNotAvailable(handler, 11, new Integer(slotId));
+        // The slot id is the user object, so one handler can serve every slot.
+        ci.registerForAvailable(handler, EVENT_RADIO_AVAILABLE, new Integer(slotId));
+        ci.registerForNotAvailable(handler, EVENT_RADIO_NOT_AVAILABLE, new Integer(slotId));
     }
 
     private void registerN(Handler handler, int slotId) {
@@ -119,7 +121,7 @@ public class RadioStateCompat {
         CommandsInterface ci = (CommandsInterface) ReflectionUtils
                 .getField(phones[slotId], "mCi");
 
-        ci.registerForAvailable(handler, 10, new Integer(slotId));
-        ci.registerForNotAvailable(handler, 11, new Integer(slotId));
+        ci.registerForAvailable(handler, EVENT_RADIO_AVAILABLE, new Integer(slotId));
+        ci.registerForNotAvailable(handler, EVENT_RADIO_NOT_AVAILABLE, new Integer(slotId));
     }
 }
