@@ -35,13 +35,6 @@ public class VsimModemProviderTest {
         return app.getContentResolver().call(MODEM, method, null, extras).getInt("result", -99);
     }
 
-    private Bundle cardInfo(String type, int slotId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        bundle.putInt("slotId", slotId);
-        return app.getContentResolver().call(MODEM, "card_info_bility", null, bundle);
-    }
-
     private void subscription(String number) {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
@@ -69,23 +62,23 @@ public class VsimModemProviderTest {
     }
 
     @Test
-    public void cardInfoAnswersEachTypeForASlot() {
+    public void cardInfoAnswersEachTypeForASlot() throws Exception {
         subscription("13800000000");
         shadowOf(app.getSystemService(TelephonyManager.class)).setImei("861234567890123");
         MmPreferenceUtil.putFid("fid-1");
 
-        assertEquals("13800000000", cardInfo("permission_telephone", 0).getString("result"));
-        assertEquals("89860012345678901234", cardInfo("permission_iccid", 0).getString("result"));
-        assertEquals("861234567890123", cardInfo("permission_imei", 0).getString("result"));
-        assertEquals("fid-1", cardInfo("permission_fid", 0).getString("result"));
+        assertEquals("13800000000", CommonUtil.getCardInfo("permission_telephone", 0).getString("result"));
+        assertEquals("89860012345678901234", CommonUtil.getCardInfo("permission_iccid", 0).getString("result"));
+        assertEquals("861234567890123", CommonUtil.getCardInfo("permission_imei", 0).getString("result"));
+        assertEquals("fid-1", CommonUtil.getCardInfo("permission_fid", 0).getString("result"));
         assertEquals("861234567890123", CommonUtil.getImeiByVSCore());
         subscription(null);
-        assertEquals(" ", cardInfo("permission_telephone", 0).getString("result"));
+        assertEquals(" ", CommonUtil.getCardInfo("permission_telephone", 0).getString("result"));
 
-        assertNull(cardInfo("permission_iccid", 1));
-        assertNull(cardInfo("permission_unknown", 0));
+        assertNull(CommonUtil.getCardInfo("permission_iccid", 1));
+        assertNull(CommonUtil.getCardInfo("permission_unknown", 0));
         shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneCount(2);
-        assertEquals(" ", cardInfo("permission_telephone", 1).getString("result"));
-        assertNull(cardInfo("permission_iccid", 1).getString("result"));
+        assertEquals(" ", CommonUtil.getCardInfo("permission_telephone", 1).getString("result"));
+        assertNull(CommonUtil.getCardInfo("permission_iccid", 1).getString("result"));
     }
 }
